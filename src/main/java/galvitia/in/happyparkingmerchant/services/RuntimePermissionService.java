@@ -24,10 +24,10 @@ public class RuntimePermissionService {
 
     public Boolean getAllPermissionStatus() {
 
-        if (ActivityCompat.checkSelfPermission(context, permissionList[0]) == PackageManager.PERMISSION_GRANTED ||
-                ActivityCompat.checkSelfPermission(context, permissionList[1]) == PackageManager.PERMISSION_GRANTED ||
-                ActivityCompat.checkSelfPermission(context, permissionList[5]) == PackageManager.PERMISSION_GRANTED ||
-                ActivityCompat.checkSelfPermission(context, permissionList[6]) == PackageManager.PERMISSION_GRANTED ||
+        if (ActivityCompat.checkSelfPermission(context, permissionList[0]) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(context, permissionList[1]) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(context, permissionList[5]) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(context, permissionList[6]) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(context, permissionList[7]) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {

@@ -1,0 +1,47 @@
+// Stand-in for Google Maps, which no registry here serves: instead of map tiles the fragment shows
+// a plain placeholder that lists the camera and the markers as text; a tap on it is a tap on the
+// map at that point.
+package com.google.android.gms.maps;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class SupportMapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView placeholder = new TextView(inflater.getContext());
+        placeholder.setBackgroundColor(Color.rgb(200, 230, 201));
+        placeholder.setTextColor(Color.BLACK);
+        placeholder.setPadding(24, 160, 24, 24);
+        placeholder.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    map.tap(event.getX() - view.getWidth() / 2f, event.getY() - view.getHeight() / 2f);
+                }
+                return true;
+            }
+        });
+        map.showOn(placeholder);
+        return placeholder;
+    }
+
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
+}
