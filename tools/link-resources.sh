@@ -6,8 +6,8 @@
 set -euo pipefail
 target=$1
 out=$target/resources.ap_
-# Nothing to do when neither the pom, the manifest nor res/ changed since the last link.
-if [[ -f $out && -z $(find pom.xml src/main/AndroidManifest.xml src/main/res -newer "$out" | head -n 1) ]]; then
+# Nothing to do when neither the pom, this script, the manifest nor res/ changed since the last link.
+if [[ -f $out && -z $(find pom.xml tools/link-resources.sh src/main/AndroidManifest.xml src/main/res -newer "$out" | head -n 1) ]]; then
   exit 0
 fi
 res=() packages=()

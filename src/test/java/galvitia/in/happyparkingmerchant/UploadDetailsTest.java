@@ -37,7 +37,6 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,8 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn.ParkingSpace;
 
-@Config(shadows = DeviceGeocoder.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {DeviceGeocoder.class, DeviceImageDecoder.class})
 public class UploadDetailsTest extends BackendTestSupport {
     private final byte[] photo = jpeg();
     /** The device's external storage, the same for every test, as FileProvider keeps its roots. */
