@@ -1,15 +1,11 @@
-// Stand-in for Google Maps, which no registry here serves (see SupportMapFragment).
+// Stand-in for Google Maps, which no registry here serves (see SupportMapFragment): the placeholder
+// has no map toolbar or location button, so these settings change nothing on it.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean mapToolbarEnabled;
-    private boolean myLocationButtonEnabled;
-
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

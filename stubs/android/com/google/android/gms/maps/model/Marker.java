@@ -1,19 +1,15 @@
-// Stand-in for Google Maps, which no registry here serves (see SupportMapFragment).
+// Stand-in for Google Maps, which no registry here serves (see SupportMapFragment): the placeholder
+// shows a marker's title, colour and position; it has no info window and nothing to drag.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final LatLng position;
     private final String title;
     private final float hue;
-    private String snippet;
-    private boolean draggable;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
-        draggable = options.draggable;
         hue = options.icon.hue;
     }
 
@@ -30,14 +26,11 @@ public final class Marker {
     }
 
     public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 }

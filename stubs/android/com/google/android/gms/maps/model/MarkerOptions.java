@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     String title;
-    String snippet;
-    boolean draggable;
     BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 
     public MarkerOptions position(LatLng position) {
@@ -18,13 +16,13 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The placeholder has no info window to show it in. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
+    /** The placeholder has nothing to drag. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
