@@ -11,7 +11,11 @@ import galvitia.in.happyparkingmerchant.services.RetrofitInstance;
 import galvitia.in.happyparkingmerchant.services.RetrofitInterface;
 import galvitia.in.happyparkingmerchant.services.SharedPreferencesServices;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -36,6 +40,18 @@ public abstract class BackendTestSupport {
         }
         backend.reset();
         System.setProperty(RetrofitInstance.BACKEND_URL_SETTING, backend.url());
+    }
+
+    /** Points the app at a server on this machine that answers every call with 200 and an empty list. */
+    protected static void answerEmptyLists() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("[]".getBytes());
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty(RetrofitInstance.BACKEND_URL_SETTING, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
     }
 
     /** Every permission that the app asks for, granted. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -79,6 +80,21 @@ public class FreeSlotsTest extends BackendTestSupport {
         assertTrue(!dialog.isShowing());
         assertEquals("12 Slots Available", available(openDialog(main)));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyRepliesOpenNothing() throws Exception {
+        signIn();
+        answerEmptyLists();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_update_slot).performClick();
+        await(() -> main.findViewById(R.id.progress).getVisibility() == View.GONE);
+        ProfilePageActivity profile = Robolectric.buildActivity(ProfilePageActivity.class).setup().get();
+        await(() -> profile.findViewById(R.id.progress).getVisibility() == View.GONE);
+        profile.findViewById(R.id.btn_update_slot).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

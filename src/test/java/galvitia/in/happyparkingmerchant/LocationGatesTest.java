@@ -85,5 +85,10 @@ public class LocationGatesTest extends BackendTestSupport {
         assertEquals("12.9716", prefs.getSharedPreferences("lattitude", null));
         assertEquals("77.5946", prefs.getSharedPreferences("longitude", null));
         assertEquals(UploadDetailsPageActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        // The location request ends with the first fix.
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        shadowOf(locationManager).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 }

@@ -30,11 +30,20 @@ public class MarkParkingTest extends BackendTestSupport {
 
     /** Taps the map dx, dy pixels from its centre. */
     private void tap(float dx, float dy) {
-        float x = map.getWidth() / 2f + dx;
-        float y = map.getHeight() / 2f + dy;
+        drag(dx, dy, dx, dy);
+    }
+
+    /** Presses the map fromDx, fromDy pixels from its centre and lets go dx, dy from it. */
+    private void drag(float fromDx, float fromDy, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f + fromDx, map.getHeight() / 2f + fromDy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f + dx, map.getHeight() / 2f + dy, 0));
+    }
+
+    /** The position of the marker shown last. */
+    private String marker() {
+        String text = map.getText().toString();
+        return text.substring(text.lastIndexOf(" at ") + 4);
     }
 
     private Intent confirm() {
@@ -45,7 +54,7 @@ public class MarkParkingTest extends BackendTestSupport {
     }
 
     @Test
-    public void tappedPointReturnsItsAddressCoordinates() {
+    public void tappedPointIsReturnedAsShown() {
         prefs.setSharedPreferences("lattitude", "12.9716");
         prefs.setSharedPreferences("longitude", "77.5946");
         open();
@@ -53,15 +62,17 @@ public class MarkParkingTest extends BackendTestSupport {
         tap(40, -30);
         assertTrue(map.getText().toString(), map.getText().toString().matches("(?s)Map at 12.97\\d+, 77.59\\d+, zoom 22.0\nMarker \"Gate \\d+\" \\(hue 60.0\\) at 12.97\\d+, 77.59\\d+"));
         Intent result = confirm();
-        assertEquals(12.9718, result.getDoubleExtra("lattitude", 0), 0);
-        assertEquals(77.5948, result.getDoubleExtra("longitude", 0), 0);
+        assertEquals(marker(), result.getDoubleExtra("lattitude", 0) + ", " + result.getDoubleExtra("longitude", 0));
     }
 
     @Test
-    public void pointWithoutAddressIsReturnedAsTapped() {
+    public void pointWithoutAddressIsReturnedWhereMarkerIsDropped() {
         open();
         assertTrue(map.getText().toString(), map.getText().toString().endsWith("Marker \"Your Location\" (hue 0.0) at 0.0, 0.0"));
         tap(-60, 20);
+        String tapped = marker();
+        drag(-60, 20, -90, 50);
+        assertTrue(tapped, !marker().equals(tapped));
         Intent result = confirm();
         String marked = String.format("Marker \"new Location\" (hue 60.0) at %s, %s",
                 result.getDoubleExtra("lattitude", 0), result.getDoubleExtra("longitude", 0));

@@ -1,6 +1,7 @@
 package galvitia.in.happyparkingmerchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +39,8 @@ public class PastTransactionTest extends BackendTestSupport {
         for (int loaded : new int[]{10, 12}) {
             list.setSelection(list.getCount() - 1);
             await(() -> list.getCount() == loaded);
+            ShadowLooper.idleMainLooper();
+            assertTrue(list.getFirstVisiblePosition() > 0);
         }
         // All 12 are shown: scrolling to the end asks for no more.
         list.setSelection(11);

@@ -3,6 +3,7 @@ package galvitia.in.happyparkingmerchant;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -92,6 +94,15 @@ public class UploadDetailsTest extends BackendTestSupport {
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
+    /** Plays the map screen: it returns the marked point. */
+    private void markLocation() {
+        upload.findViewById(R.id.btn_upload_location).performClick();
+        IntentForResult map = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(MarkParkingActivity.class.getName(), map.intent.getComponent().getClassName());
+        shadowOf(upload).receiveResult(map.intent, Activity.RESULT_OK,
+                new Intent().putExtra("lattitude", 12.9716).putExtra("longitude", 77.5946));
+    }
+
     private Dialog review(int button) {
         assertEquals(View.VISIBLE, upload.findViewById(button).getVisibility());
         upload.findViewById(button).performClick();
@@ -118,11 +129,7 @@ public class UploadDetailsTest extends BackendTestSupport {
         takePhoto();
         assertNotNull(((ImageView) review(R.id.btn_review_image).findViewById(R.id.image_review)).getDrawable());
 
-        upload.findViewById(R.id.btn_upload_location).performClick();
-        IntentForResult map = shadowOf(upload).getNextStartedActivityForResult();
-        assertEquals(MarkParkingActivity.class.getName(), map.intent.getComponent().getClassName());
-        shadowOf(upload).receiveResult(map.intent, Activity.RESULT_OK,
-                new Intent().putExtra("lattitude", 12.9716).putExtra("longitude", 77.5946));
+        markLocation();
         Dialog location = review(R.id.btn_review_location);
         assertEquals("Street 946, Bengaluru", ((TextView) location.findViewById(R.id.text_address)).getText().toString());
         assertEquals("12.9716 , 77.5946", ((TextView) location.findViewById(R.id.text_location)).getText().toString());
@@ -149,6 +156,7 @@ public class UploadDetailsTest extends BackendTestSupport {
         prefs.setSharedPreferences("mid", "999");
         open();
         takePhoto();
+        markLocation();
         size(2).setChecked(true);
         upload.findViewById(R.id.btn_upload_details).performClick();
         await(() -> upload.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text) != null);
@@ -156,5 +164,30 @@ public class UploadDetailsTest extends BackendTestSupport {
         assertEquals("Some Error Occured", ((TextView) decor.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         assertEquals("Retry", ((TextView) decor.findViewById(android.support.design.R.id.snackbar_action)).getText().toString());
         assertTrue(!upload.isFinishing() && backend.spaces().isEmpty());
+    }
+
+    @Test
+    public void uploadNeedsPhotoLocationAndSize() throws Exception {
+        signIn();
+        open();
+        size(0).setChecked(true);
+        upload.findViewById(R.id.btn_upload_details).performClick();
+        await(() -> upload.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("Please Select Vehicle Size, Image And Location", ((TextView) upload.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        size(0).setChecked(false);
+        takePhoto();
+        markLocation();
+        upload.findViewById(R.id.btn_upload_details).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!upload.isFinishing() && backend.spaces().isEmpty());
+    }
+
+    @Test
+    public void photoWithoutStorageStartsNoCamera() throws Exception {
+        open();
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("storage", "").resolve("card"));
+        upload.findViewById(R.id.btn_upload_image).performClick();
+        assertNull(shadowOf(upload).getNextStartedActivityForResult());
     }
 }

@@ -223,13 +223,12 @@ public class MainActivity extends AppCompatActivity
 
     private void getUpdateSlot()
     {
-        loader.setVisibility(View.VISIBLE);
-
         // "0" is the default when no merchant id is stored, and no slot request is sent in that
         // case.
         String mId = preferencesServices.getSharedPreferences("mid","0");
         if(!mId.equals("0"))
         {
+            loader.setVisibility(View.VISIBLE);
             Call<List<CurrentSlotModel>> apiCall = webserviceAPI.fetchSlot(mId);
             apiCall.enqueue(new Callback<List<CurrentSlotModel>>() {
                 @Override
@@ -240,7 +239,7 @@ public class MainActivity extends AppCompatActivity
                     if(response.code()==200)
                     {
                         List<CurrentSlotModel> slotList = response.body();
-                        if(slotList != null)
+                        if(slotList != null && !slotList.isEmpty())
                         {
                             // Only the first element's slot value is used to open the dialog.
                             openSlotUpdateModel(slotList.get(0).getSlotValue());

@@ -100,16 +100,16 @@ public class MarkParkingActivity extends AppCompatActivity implements OnMapReady
         mMap.animateCamera(CameraUpdateFactory.zoomTo(18),2000,null);
 
         try {
-            // Asks for at most one address. When one is found, its coordinates become the result,
-            // and they may differ from the stored point.
+            // Asks for at most one address. The result stays the stored point, where the marker is
+            // shown.
             List<Address> addr = geocoder.getFromLocation(lat,lng,1);
             if(addr!=null)
             {
                 if(addr.size()>0)
                 {
                     mMap.addMarker(new MarkerOptions().position(latlng).title(addr.get(0).getLocality())).setSnippet(addr.get(0).getAddressLine(0));
-                    parkingLat = addr.get(0).getLatitude();
-                    parkingLng = addr.get(0).getLongitude();
+                    parkingLat = lat;
+                    parkingLng = lng;
                 }
                 else
                 {
@@ -158,8 +158,8 @@ public class MarkParkingActivity extends AppCompatActivity implements OnMapReady
                         // uses the locality.
                         markerOptions.title(addresses.get(0).getFeatureName());
                         markerOptions.snippet(addresses.get(0).getAddressLine(0));
-                        parkingLat = addresses.get(0).getLatitude();
-                        parkingLng = addresses.get(0).getLongitude();
+                        parkingLat = newLatLng.latitude;
+                        parkingLng = newLatLng.longitude;
                     }
                     else
                     {
@@ -185,6 +185,23 @@ public class MarkParkingActivity extends AppCompatActivity implements OnMapReady
                 marker.showInfoWindow();
             }
 
+        });
+
+        // A dragged marker's final position becomes the result.
+        mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+            @Override
+            public void onMarkerDragStart(Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDrag(Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDragEnd(Marker marker) {
+                parkingLat = marker.getPosition().latitude;
+                parkingLng = marker.getPosition().longitude;
+            }
         });
     }
 }

@@ -137,8 +137,12 @@ public class PastTransactionActivity extends AppCompatActivity {
                             else if (transactionModellist.size()>0)
                                 transactionModellist.addAll(list);
 
-                            historyAdapter = new HistoryAdapter(PastTransactionActivity.this, transactionModellist);
-                            transactionList.setAdapter(historyAdapter);
+                            // Later pages keep the adapter, so the list stays where it was scrolled.
+                            if (historyAdapter == null) {
+                                historyAdapter = new HistoryAdapter(PastTransactionActivity.this, transactionModellist);
+                                transactionList.setAdapter(historyAdapter);
+                            } else
+                                historyAdapter.notifyDataSetChanged();
                             transactionList.setVisibility(View.VISIBLE);
                         } else {
                             // An empty page shows the error text only when nothing has loaded yet.

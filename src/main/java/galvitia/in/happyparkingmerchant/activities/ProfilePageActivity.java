@@ -137,8 +137,8 @@ public class ProfilePageActivity extends AppCompatActivity implements View.OnCli
                 public void onResponse(@NonNull Call<List<CurrentSlotModel>> call, @NonNull Response<List<CurrentSlotModel>> response) {
                     if (response.code() == 200) {
                         List<CurrentSlotModel> list = response.body();
-                        if (list != null) {
-                            // Only the first entry is read, so the reply must hold at least one.
+                        if (list != null && !list.isEmpty()) {
+                            // Only the first entry is read.
                             String qty = list.get(0).getSlotValue();
                             openSlotUpdateModel(qty);
                         }
@@ -242,7 +242,7 @@ public class ProfilePageActivity extends AppCompatActivity implements View.OnCli
                 loadingLayout.setVisibility(View.GONE);
                 if (response.code() == 200) {
                     List<MerchantProfileModel> list = response.body();
-                    if (list != null) {
+                    if (list != null && !list.isEmpty()) {
                         currentUser.setText(list.get(0).getMname());
                         mid.setText(list.get(0).getMid());
                         mname.setText(list.get(0).getMname());

@@ -19,6 +19,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     static final long Page_Delay_Duration = 3000;
     private SharedPreferencesServices preferencesServices;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         preferencesServices = new SharedPreferencesServices(this);
 
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Check if already logged in
@@ -43,5 +44,12 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             }
         }, Page_Delay_Duration);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends opens no further screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

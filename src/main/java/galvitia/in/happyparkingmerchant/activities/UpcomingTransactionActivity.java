@@ -113,22 +113,23 @@ public class UpcomingTransactionActivity extends AppCompatActivity {
                             upcomingAdapter = new UpcomingAdapter(UpcomingTransactionActivity.this,list);
                             transactionList.setAdapter(upcomingAdapter);
                             transactionList.setVisibility(View.VISIBLE);
+                            errorText.setVisibility(View.GONE);
                         }
                         else{
-                            // An empty or null body ends with the error text visible.
-                            errorText.setVisibility(View.GONE);
+                            // An empty or null body hides the list and shows the error text.
+                            transactionList.setVisibility(View.GONE);
                             errorText.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
-                        errorText.setVisibility(View.GONE);
+                        transactionList.setVisibility(View.GONE);
                         errorText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    // Any non-200 reply shows a toast and leaves the error text visible.
+                    // Any non-200 reply shows a toast, hides the list and shows the error text.
                     Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_LONG).show();
-                    errorText.setVisibility(View.GONE);
+                    transactionList.setVisibility(View.GONE);
                     errorText.setVisibility(View.VISIBLE);
                 }
             }
@@ -136,6 +137,7 @@ public class UpcomingTransactionActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<List<TransactionIdModel>> call, @NonNull Throwable t) {
                 loadingLayout.setVisibility(View.GONE);
+                transactionList.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_LONG).show();
                 t.printStackTrace();

@@ -304,9 +304,8 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
                 addresses = geocoder.getFromLocation(parkingLat,parkingLng,1);
             } catch (IOException e) {
                 e.printStackTrace();
-               // A geocoder I/O failure returns here before builder.show(), so no review dialog
-               // appears.
-               return;
+               // A geocoder I/O failure shows the review with the marked coordinates.
+               addresses = null;
             }
             if(addresses!=null) {
                 if (addresses.size() > 0){
@@ -338,7 +337,12 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
     private void uploadParkingImage() {
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.
-        Uri photoURI = FileProvider.getUriForFile(this, "galvitia.in.happyparkingmerchant.provider", createImagePath());
+        File image = createImagePath();
+        if(image == null){
+            Snackbar.make(getWindow().getDecorView().getRootView(),"Unable To Save Image",Snackbar.LENGTH_LONG).show();
+            return;
+        }
+        Uri photoURI = FileProvider.getUriForFile(this, "galvitia.in.happyparkingmerchant.provider", image);
         Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         startActivityForResult(camIntent,CAMERA_CAPTURE_CONSTANT);
@@ -406,10 +410,15 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
         }catch (Exception e){
             e.printStackTrace();
         }
+        // Nothing is sent without a parsed rate, a taken photo and a marked location.
+        if(categoryList.isEmpty() || filename == null || filename.length() == 0 || parkingLat == null){
+            loading.setVisibility(View.GONE);
+            Snackbar.make(getWindow().getDecorView().getRootView(),"Please Select Vehicle Size, Image And Location",Snackbar.LENGTH_LONG).show();
+            return;
+        }
         String category = "paid";
         // The uploaded size is the highest rate among the checked sizes, so checked rates "20" and
-        // "50" send "50". At least one rate must have parsed, because Collections.max throws
-        // NoSuchElementException on an empty list.
+        // "50" send "50".
         String size = Collections.max(categoryList).toString();
         String lattitude = String.valueOf(parkingLat);
         String longitude = String.valueOf(parkingLng);
@@ -422,14 +431,14 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
             @Override
             public void onResponse(@NonNull Call<List<StatusCodeModel>> call, @NonNull Response<List<StatusCodeModel>> response) {
                 loading.setVisibility(View.GONE);
-                // A 200 with a null body neither finishes nor shows a message.
                 if(response.code() == 200){
                     List<StatusCodeModel> list = response.body();
                     if(list != null){
                         btnUploadDetails.setEnabled(true);
                         setResult(RESULT_OK);
                         finish();
-                    }
+                    }else
+                        Snackbar.make(getWindow().getDecorView().getRootView(),"Server Error",Snackbar.LENGTH_LONG).show();
                 }
                 else if(response.code() == 201){
                     btnUploadDetails.setEnabled(true);
@@ -440,7 +449,8 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
                                     uploadeCompleteDetails();
                                 }
                             }).show();
-                }
+                }else
+                    Snackbar.make(getWindow().getDecorView().getRootView(),"Server Error",Snackbar.LENGTH_LONG).show();
             }
             @Override
             public void onFailure(@NonNull Call<List<StatusCodeModel>> call, @NonNull Throwable t) {

@@ -19,6 +19,7 @@ import galvitia.in.happyparkingmerchant.services.RetrofitInstance;
 import galvitia.in.happyparkingmerchant.services.RetrofitInterface;
 import galvitia.in.happyparkingmerchant.services.SharedPreferencesServices;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -32,6 +33,8 @@ public class UpcomingAdapter extends BaseAdapter {
     private String merchantId;
     private RetrofitInterface webserviceApi;
     private SharedPreferencesServices preferencesServices;
+    // Ids approved through this adapter, so a redrawn row keeps its approved state.
+    private List<String> approvedIds = new ArrayList<>();
 
     public UpcomingAdapter(Context mcontext, List<TransactionIdModel> mlist){
         this.context = mcontext;
@@ -65,6 +68,10 @@ public class UpcomingAdapter extends BaseAdapter {
         final TextView tvApprove = (TextView)v.findViewById(R.id.text_approve_transaction);
         final Button btn = (Button)v.findViewById(R.id.approve_transaction);
         tv.setText(list.get(i).getIds());
+        if (approvedIds.contains(list.get(i).getIds())) {
+            btn.setVisibility(View.GONE);
+            tvApprove.setVisibility(View.VISIBLE);
+        }
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,6 +93,7 @@ public class UpcomingAdapter extends BaseAdapter {
                                         List<StatusCodeModel> mlist = response.body();
                                         if (mlist != null) {
                                             Toast.makeText(context, "Parking Alloted....", Toast.LENGTH_LONG).show();
+                                            approvedIds.add(tv.getText().toString());
                                             view.setVisibility(View.GONE);
                                             tvApprove.setVisibility(View.VISIBLE);
                                         }

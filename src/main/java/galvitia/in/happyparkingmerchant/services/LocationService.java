@@ -80,7 +80,8 @@ public class LocationService implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-
+        // The first fix ends the request that getLocation made.
+        mlocationManager.removeUpdates(this);
     }
 
     @Override

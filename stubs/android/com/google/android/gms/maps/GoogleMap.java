@@ -17,6 +17,14 @@ public class GoogleMap {
         void onMapClick(LatLng latLng);
     }
 
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
     public interface CancelableCallback {
         void onFinish();
 
@@ -27,6 +35,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private OnMapClickListener clickListener;
+    private OnMarkerDragListener dragListener;
     private TextView view;
 
     public UiSettings getUiSettings() {
@@ -69,13 +78,38 @@ public class GoogleMap {
         clickListener = listener;
     }
 
-    /** A tap dx, dy pixels from the view's centre, at 256 pixels for the world at zoom 0. */
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        dragListener = listener;
+    }
+
+    /** A tap dx, dy pixels from the view's centre. */
     void tap(float dx, float dy) {
         if (clickListener != null) {
-            double degreesPerPixel = 360 / (256 * Math.pow(2, camera.zoom));
-            clickListener.onMapClick(new LatLng(camera.target.latitude - dy * degreesPerPixel,
-                    camera.target.longitude + dx * degreesPerPixel));
+            clickListener.onMapClick(pointAt(dx, dy));
         }
+    }
+
+    /** A press that moves: the draggable markers are dropped dx, dy pixels from the view's centre. */
+    void drag(float dx, float dy) {
+        for (Marker marker : markers) {
+            if (marker.isDraggable()) {
+                if (dragListener != null) {
+                    dragListener.onMarkerDragStart(marker);
+                }
+                marker.setPosition(pointAt(dx, dy));
+                if (dragListener != null) {
+                    dragListener.onMarkerDrag(marker);
+                    dragListener.onMarkerDragEnd(marker);
+                }
+            }
+        }
+        show();
+    }
+
+    /** The point dx, dy pixels from the view's centre, at 256 pixels for the world at zoom 0. */
+    private LatLng pointAt(float dx, float dy) {
+        double degreesPerPixel = 360 / (256 * Math.pow(2, camera.zoom));
+        return new LatLng(camera.target.latitude - dy * degreesPerPixel, camera.target.longitude + dx * degreesPerPixel);
     }
 
     void showOn(TextView placeholder) {

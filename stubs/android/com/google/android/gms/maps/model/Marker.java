@@ -1,20 +1,26 @@
 // Stand-in for Google Maps, which no registry here serves (see SupportMapFragment): the placeholder
-// shows a marker's title, colour and position; it has no info window and nothing to drag.
+// shows a marker's title, colour and position; it has no info window.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private final LatLng position;
+    private LatLng position;
     private final String title;
     private final float hue;
+    private boolean draggable;
 
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
         hue = options.icon.hue;
+        draggable = options.draggable;
     }
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
     }
 
     public String getTitle() {
@@ -29,6 +35,11 @@ public final class Marker {
     }
 
     public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
     }
 
     public void showInfoWindow() {

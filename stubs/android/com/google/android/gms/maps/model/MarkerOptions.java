@@ -4,6 +4,7 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     String title;
+    boolean draggable;
     BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 
     public MarkerOptions position(LatLng position) {
@@ -21,8 +22,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** The placeholder has nothing to drag. */
     public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 
