@@ -44,11 +44,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         preferencesServices = new SharedPreferencesServices(this);
         permissionService = new RuntimePermissionService(this);
 
-        btnSignin = (Button)findViewById(R.id.btn_sign_in);
+        btnSignin = findViewById(R.id.btn_sign_in);
         btnSignin.setOnClickListener(this);
 
-        editUsername = (EditText)findViewById(R.id.edit_username);
-        editPassword = (EditText)findViewById(R.id.edit_password);
+        editUsername = findViewById(R.id.edit_username);
+        editPassword = findViewById(R.id.edit_password);
 
 
         // Permissions are requested only when at least one is still missing.
@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             permissionService.setAllPermission();
 
         webserviceAPI = RetrofitInstance.getRetrofit().create(RetrofitInterface.class);
-        loading = (RelativeLayout)findViewById(R.id.progress);
+        loading = findViewById(R.id.progress);
 
     }
 

@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -72,35 +72,35 @@ public class MainActivity extends AppCompatActivity
         locationService = new LocationService(this);
         webserviceAPI = RetrofitInstance.getRetrofit().create(RetrofitInterface.class);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // The merchant name view sits in the first header of the navigation drawer.
-        userName = (TextView)navigationView.getHeaderView(0).findViewById(R.id.user_name);
+        userName = navigationView.getHeaderView(0).findViewById(R.id.user_name);
 
         navigationView.setCheckedItem(R.id.nav_home);
 
-        btnUpdateParking = (Button)findViewById(R.id.btn_update_slot);
+        btnUpdateParking = findViewById(R.id.btn_update_slot);
         btnUpdateParking.setOnClickListener(this);
 
-        btnViewProfile = (Button)findViewById(R.id.btn_profile);
+        btnViewProfile = findViewById(R.id.btn_profile);
         btnViewProfile.setOnClickListener(this);
 
-        btnUpcoming = (Button)findViewById(R.id.btn_upcom_trans);
+        btnUpcoming = findViewById(R.id.btn_upcom_trans);
         btnUpcoming.setOnClickListener(this);
 
-        btnPast = (Button)findViewById(R.id.btn_past_trans);
+        btnPast = findViewById(R.id.btn_past_trans);
         btnPast.setOnClickListener(this);
 
-        btnUploadDetails = (Button)findViewById(R.id.btn_upload_details);
+        btnUploadDetails = findViewById(R.id.btn_upload_details);
         btnUploadDetails.setOnClickListener(this);
 
-        loader = (RelativeLayout)findViewById(R.id.progress);
+        loader = findViewById(R.id.progress);
 
         // "Guest" is shown when no merchant name was saved at login.
         userName.setText(preferencesServices.getSharedPreferences("mname","Guest"));
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The drawer closes after every item, including logout.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -270,16 +270,16 @@ public class MainActivity extends AppCompatActivity
         // call returns.
         slotBuilder.setCancelable(false);
         View slotView = View.inflate(MainActivity.this,R.layout.slot_quantity_layout,null);
-        Toolbar toolbar = (Toolbar)slotView.findViewById(R.id.toolbar);
+        Toolbar toolbar = slotView.findViewById(R.id.toolbar);
         toolbar.setTitle("Update Parking Status");
 
         // From here on the dialog's toolbar is the activity's support action bar.
         setSupportActionBar(toolbar);
 
-        Button btnUpdateSlot = (Button)slotView.findViewById(R.id.btn_update_slot_avail);
-        Button btnCancel = (Button)slotView.findViewById(R.id.btn_cancel);
-        final EditText editUpdateSlot = (EditText)slotView.findViewById(R.id.edit_update_slot);
-        TextView textLastUpdate = (TextView)slotView.findViewById(R.id.text_available_qty);
+        Button btnUpdateSlot = slotView.findViewById(R.id.btn_update_slot_avail);
+        Button btnCancel = slotView.findViewById(R.id.btn_cancel);
+        final EditText editUpdateSlot = slotView.findViewById(R.id.edit_update_slot);
+        TextView textLastUpdate = slotView.findViewById(R.id.text_available_qty);
 
         slotBuilder.setView(slotView);
         final AlertDialog dialog = slotBuilder.create();

@@ -60,7 +60,7 @@ public class MarkParkingActivity extends AppCompatActivity implements OnMapReady
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        FloatingActionButton fab  = (FloatingActionButton)findViewById(R.id.fab_parking_confirm);
+        FloatingActionButton fab  = findViewById(R.id.fab_parking_confirm);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

@@ -45,12 +45,12 @@ public class HistoryAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         View v = View.inflate(context, resId, null);
 
-        TextView textTransactionId = (TextView) v.findViewById(R.id.text_transaction_id);
-        TextView textAddress = (TextView) v.findViewById(R.id.text_address);
-        TextView textMcharge = (TextView) v.findViewById(R.id.text_mCharge);
-        TextView textPcharge = (TextView) v.findViewById(R.id.text_pCharge);
-        TextView textUcharge = (TextView) v.findViewById(R.id.text_uCharge);
-        TextView textStamp = (TextView) v.findViewById(R.id.text_stamp);
+        TextView textTransactionId = v.findViewById(R.id.text_transaction_id);
+        TextView textAddress = v.findViewById(R.id.text_address);
+        TextView textMcharge = v.findViewById(R.id.text_mCharge);
+        TextView textPcharge = v.findViewById(R.id.text_pCharge);
+        TextView textUcharge = v.findViewById(R.id.text_uCharge);
+        TextView textStamp = v.findViewById(R.id.text_stamp);
 
 
         Double lat = Double.parseDouble(list.get(i).getLattitude());

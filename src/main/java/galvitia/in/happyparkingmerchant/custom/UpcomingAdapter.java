@@ -64,9 +64,9 @@ public class UpcomingAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         View v = View.inflate(context,resId,null);
-        final TextView tv = (TextView)v.findViewById(R.id.text_transaction_id);
-        final TextView tvApprove = (TextView)v.findViewById(R.id.text_approve_transaction);
-        final Button btn = (Button)v.findViewById(R.id.approve_transaction);
+        final TextView tv = v.findViewById(R.id.text_transaction_id);
+        final TextView tvApprove = v.findViewById(R.id.text_approve_transaction);
+        final Button btn = v.findViewById(R.id.approve_transaction);
         tv.setText(list.get(i).getIds());
         if (approvedIds.contains(list.get(i).getIds())) {
             btn.setVisibility(View.GONE);
