@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity
                         if(slotList != null && !slotList.isEmpty())
                         {
                             // Only the first element's slot value is used to open the dialog.
-                            openSlotUpdateModel(slotList.get(0).getSlotValue());
+                            openSlotUpdateDialog(slotList.get(0).getSlotValue());
                         }
                     }
                     else {
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void openSlotUpdateModel(String qty)
+    private void openSlotUpdateDialog(String qty)
     {
         // The slot value must be a decimal integer string, or parseInt throws
         // NumberFormatException.

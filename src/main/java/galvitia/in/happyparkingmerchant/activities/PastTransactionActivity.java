@@ -48,7 +48,7 @@ public class PastTransactionActivity extends AppCompatActivity {
      * The first onScroll after the list exists only records the visible row count and never loads
      * a page.
      */
-    boolean req = true;
+    boolean firstScroll = true;
     /**
      * Fixed at that first callback. With 10 rows and 4 visible, the next page is requested when
      * firstVisibleItem reaches 6.
@@ -86,8 +86,8 @@ public class PastTransactionActivity extends AppCompatActivity {
                 String innerSeq = firstVisibleItem + "-" + visibletemCount + "-" + totalItemCount;
                 // Scroll events that arrive before the first page has been received are ignored.
                 if (transactionModellist != null) {
-                    if (req) {
-                        req = false;
+                    if (firstScroll) {
+                        firstScroll = false;
                         VisibleItem = visibletemCount;
                     } else if ((transactionModellist.size() - VisibleItem) == firstVisibleItem && offset<count && !innerSeq.matches(Seq)) {
                         // Load the next page once the end of the list is reached

@@ -140,7 +140,7 @@ public class ProfilePageActivity extends AppCompatActivity implements View.OnCli
                         if (list != null && !list.isEmpty()) {
                             // Only the first entry is read.
                             String qty = list.get(0).getSlotValue();
-                            openSlotUpdateModel(qty);
+                            openSlotUpdateDialog(qty);
                         }
                     } else {
                         Toast.makeText(ProfilePageActivity.this, "Server Error, Please Try Later", Toast.LENGTH_LONG).show();
@@ -163,7 +163,7 @@ public class ProfilePageActivity extends AppCompatActivity implements View.OnCli
      * otherwise. The dialog cannot be cancelled; only Cancel or a finished update request closes
      * it.
      */
-    public void openSlotUpdateModel(String qty) {
+    public void openSlotUpdateDialog(String qty) {
         int slotQty = Integer.parseInt(qty);
         AlertDialog.Builder slotBuilder = new AlertDialog.Builder(ProfilePageActivity.this);
         slotBuilder.setCancelable(false);

@@ -79,7 +79,7 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
 
     ArrayList<Integer> categoryList;
     ArrayList<String> checkList;
-    File filename;
+    File imageFile;
     Double parkingLat = null;
     Double parkingLng = null;
 
@@ -283,7 +283,7 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
         if(type.equals("image")){
             View v = View.inflate(this,R.layout.image_review_layout,null);
             ImageView iv = v.findViewById(R.id.image_review);
-            iv.setImageURI(Uri.fromFile(filename));
+            iv.setImageURI(Uri.fromFile(imageFile));
             builder.setView(v);
             builder.setTitle("REVIEW Image")
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -365,10 +365,10 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
         File image = null;
         try {
             // createTempFile adds a unique part to the name, so each capture writes a new file.
-            // filename always points at the latest one, which both the image review and the upload
+            // imageFile always points at the latest one, which both the image review and the upload
             // read.
             image = File.createTempFile(imageFileName,".jpg",storageDir);
-            filename = image;
+            imageFile = image;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -411,7 +411,7 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
             e.printStackTrace();
         }
         // Nothing is sent without a parsed rate, a taken photo and a marked location.
-        if(categoryList.isEmpty() || filename == null || filename.length() == 0 || parkingLat == null){
+        if(categoryList.isEmpty() || imageFile == null || imageFile.length() == 0 || parkingLat == null){
             loading.setVisibility(View.GONE);
             Snackbar.make(getWindow().getDecorView().getRootView(),"Please Select Vehicle Size, Image And Location",Snackbar.LENGTH_LONG).show();
             return;
@@ -423,7 +423,7 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
         String lattitude = String.valueOf(parkingLat);
         String longitude = String.valueOf(parkingLng);
         String landmark = editLandmark.getText().toString();
-        File file = new File(String.valueOf(filename));
+        File file = new File(String.valueOf(imageFile));
         RequestBody image = RequestBody.create(MediaType.parse("image/*"),file );
         MultipartBody.Part body = MultipartBody.Part.createFormData("image",file.getName(),image);
         Call<List<StatusCodeModel>> apiCall = webserviceApi.uploadParkingSpace(mid, category, size, lattitude, longitude, landmark,"", body);

@@ -67,8 +67,8 @@ public class UpcomingAdapter extends BaseAdapter {
         final TextView tv = v.findViewById(R.id.text_transaction_id);
         final TextView tvApprove = v.findViewById(R.id.text_approve_transaction);
         final Button btn = v.findViewById(R.id.approve_transaction);
-        tv.setText(list.get(i).getIds());
-        if (approvedIds.contains(list.get(i).getIds())) {
+        tv.setText(list.get(i).getTransactionId());
+        if (approvedIds.contains(list.get(i).getTransactionId())) {
             btn.setVisibility(View.GONE);
             tvApprove.setVisibility(View.VISIBLE);
         }

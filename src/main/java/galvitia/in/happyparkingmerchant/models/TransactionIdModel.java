@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 public class TransactionIdModel {
     @SerializedName("transactionId")
-    private String ids;
+    private String transactionId;
     @SerializedName("count")
     private int count;
 
-    public String getIds() {
-        return ids;
+    public String getTransactionId() {
+        return transactionId;
     }
 
     public int getCount() {

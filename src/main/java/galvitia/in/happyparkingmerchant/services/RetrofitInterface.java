@@ -30,7 +30,7 @@ public interface RetrofitInterface {
     Call<List<MerchantProfileModel>> userProfile(@Query("merchant_id") String mid);
 
     @POST("UpcomingTransactionServlet")
-    Call<List<TransactionIdModel>> getUpcomingTransaction(@Query("mid") String mport, @Query("offset") int offset);
+    Call<List<TransactionIdModel>> getUpcomingTransaction(@Query("mid") String mid, @Query("offset") int offset);
 
     @POST("PastTransactionServlet")
     Call<List<PastTransactionModel>> getPastTransaction(@Query("mid") String mid, @Query("offset") int offset, @Query("user") String user);
@@ -53,7 +53,7 @@ public interface RetrofitInterface {
     Call<List<VehicleCategoryList>> getVehicleCategory();
 
     @POST("LastSlotFetch")
-    Call<List<CurrentSlotModel>> fetchSlot(@Query("merchant_id") String slot);
+    Call<List<CurrentSlotModel>> fetchSlot(@Query("merchant_id") String mid);
 
     @POST("UpdatecurrentSlot")
     Call<List<StatusCodeModel>> updateSlot(@Query("merchant_id")String mid,@Query("slot") String slot);
