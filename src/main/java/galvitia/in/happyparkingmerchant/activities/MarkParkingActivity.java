@@ -77,13 +77,12 @@ public class MarkParkingActivity extends AppCompatActivity implements OnMapReady
     @Override
     public void onMapReady(GoogleMap googleMap)
     {
-        String test = "0";
         mMap = googleMap;
 
         // Missing preferences fall back to "0", which gives 0,0. A stored non-numeric value makes
         // parseDouble throw NumberFormatException.
-        Double lat = Double.parseDouble(preferencesServices.getSharedPreferences("lattitude",test));
-        Double lng = Double.parseDouble(preferencesServices.getSharedPreferences("longitude",test));
+        Double lat = Double.parseDouble(preferencesServices.getSharedPreferences("lattitude","0"));
+        Double lng = Double.parseDouble(preferencesServices.getSharedPreferences("longitude","0"));
 
         // The raw stored point is set first, so it stays the result if geocoding throws
         // IOException.

@@ -423,9 +423,8 @@ public class UploadDetailsPageActivity extends AppCompatActivity implements View
         String lattitude = String.valueOf(parkingLat);
         String longitude = String.valueOf(parkingLng);
         String landmark = editLandmark.getText().toString();
-        File file = new File(String.valueOf(imageFile));
-        RequestBody image = RequestBody.create(MediaType.parse("image/*"),file );
-        MultipartBody.Part body = MultipartBody.Part.createFormData("image",file.getName(),image);
+        RequestBody image = RequestBody.create(MediaType.parse("image/*"),imageFile );
+        MultipartBody.Part body = MultipartBody.Part.createFormData("image",imageFile.getName(),image);
         Call<List<StatusCodeModel>> apiCall = webserviceApi.uploadParkingSpace(mid, category, size, lattitude, longitude, landmark,"", body);
         apiCall.enqueue(new Callback<List<StatusCodeModel>>() {
             @Override
